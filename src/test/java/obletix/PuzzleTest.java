@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -15,6 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.google.android.gms.ads.InterstitialAd;
 import com.telsalor.studio.mechanism.physics.game.Host;
 import com.telsalor.studio.mechanism.physics.game.MenuTest;
 
@@ -235,7 +235,7 @@ public class PuzzleTest {
 
         host.activity.onBackPressed();
         assertFalse("the back key shows the interstitial",
-                ((com.google.android.gms.ads.InterstitialAd) Host.field(host.activity, "interstitial")).isLoaded());
+                ((InterstitialAd) Host.field(host.activity, "interstitial")).isLoaded());
         host.tapWorld(30.4f, 1.6f);
         assertTrue(host.screen() instanceof Home);
     }
