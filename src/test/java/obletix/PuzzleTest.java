@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -69,39 +66,6 @@ public class PuzzleTest {
         return (Control) Host.field(screen, "control");
     }
 
-    static void pinch(Host host, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        touch2(host, now, MotionEvent.ACTION_DOWN, 1, 400 - from / 2, 400 + from / 2);
-        touch2(host, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                400 - from / 2, 400 + from / 2);
-        host.frames(1);
-        for (int i = 1; i <= 5; i++) {
-            float d = from + (to - from) * i / 5;
-            touch2(host, now, MotionEvent.ACTION_MOVE, 2, 400 - d / 2, 400 + d / 2);
-            host.frames(1);
-        }
-        touch2(host, now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
-                400 - to / 2, 400 + to / 2);
-        touch2(host, now, MotionEvent.ACTION_UP, 1, 400 - to / 2, 400 + to / 2);
-        host.frames(1);
-    }
-
-    private static void touch2(Host host, long down, int action, int count, float x0, float x1) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = 240;
-        }
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords,
-                0, 0, 1, 1, 0, 0, 0, 0);
-        host.view().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void aSceneReachesControlWithItsBodiesAndANewLevelLeavesOnlyItsOwn() {
         Host host = play(0, 1);
@@ -150,9 +114,9 @@ public class PuzzleTest {
         assertTrue("a drag up the ring's right side turns it", plank.getAngle() > 1);
         assertTrue(plank.getPosition().epsilonEquals(12, 14, 0.01f));
 
-        pinch(host, 100, 1000);
+        host.pinch(100, 1000);
         assertEquals(0.2f, c.rubeCam.zoom, 0);
-        pinch(host, 1000, 100);
+        host.pinch(1000, 100);
         assertEquals(1.3f, c.rubeCam.zoom, 0);
         host.drag(700, 100, 600, 100, 5);
         assertTrue("a drag pans when zoomed", c.rubeCam.position.x > 17);

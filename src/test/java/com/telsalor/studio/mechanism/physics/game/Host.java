@@ -106,6 +106,40 @@ public class Host {
         frames(1);
     }
 
+    /** A two-finger pinch about the screen's centre from d0 to d1 pixels apart, a frame each move. */
+    public void pinch(float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        touch2(now, MotionEvent.ACTION_DOWN, 1, 400 - from / 2, 400 + from / 2);
+        touch2(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                400 - from / 2, 400 + from / 2);
+        frames(1);
+        for (int i = 1; i <= 5; i++) {
+            float d = from + (to - from) * i / 5;
+            touch2(now, MotionEvent.ACTION_MOVE, 2, 400 - d / 2, 400 + d / 2);
+            frames(1);
+        }
+        touch2(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
+                400 - to / 2, 400 + to / 2);
+        touch2(now, MotionEvent.ACTION_UP, 1, 400 - to / 2, 400 + to / 2);
+        frames(1);
+    }
+
+    private void touch2(long down, int action, int count, float x0, float x1) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = 240;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords,
+                0, 0, 1, 1, 0, 0, 0, 0);
+        view().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** A private field of the game's own classes, read as the tests check state. */
     public static Object field(Object target, String name) {
         try {

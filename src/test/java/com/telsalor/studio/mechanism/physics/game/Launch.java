@@ -2,19 +2,28 @@ package com.telsalor.studio.mechanism.physics.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+
+import obletix.Control;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import screens.AbstractScreen;
+import screens.Play;
+import screens.Tutorial;
 
 /**
  * Starts the game under Robolectric and plays it through Host. The normal test run skips it:
  * mvn -q test -Dtest=Launch -Dsteps="400,257 back" -Dframes=120
- * Each step is a tap at screen pixels x,y (800x480, y down) or the back key; the frames run after
- * the start and after each step. It prints the screen shown after each, each toast and each
- * intent started.
+ * Each step is a tap at screen pixels x,y (800x480, y down), a drag x0,y0>x1,y1, a two-finger
+ * pinch:d0>d1 about the centre, or the back key; the frames run after the start and after each
+ * step. It prints the screen shown after each (on Play and the Tutorial with the state a player
+ * sees), each toast, each intent started and whether a dialog shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -32,6 +41,13 @@ public class Launch {
             }
             if (step.equals("back")) {
                 host.activity.onBackPressed();
+            } else if (step.startsWith("pinch:")) {
+                String[] d = step.substring(6).split(">");
+                host.pinch(Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+            } else if (step.contains(">")) {
+                String[] xy = step.split("[,>]");
+                host.drag(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]),
+                        Float.parseFloat(xy[3]), 10);
             } else {
                 String[] xy = step.split(",");
                 host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
@@ -42,7 +58,16 @@ public class Launch {
     }
 
     private void report(Host host, String step) {
-        System.out.println(step + ": " + host.screen().getClass().getSimpleName());
+        AbstractScreen screen = host.screen();
+        String state = "";
+        if (screen instanceof Play || screen instanceof Tutorial) {
+            Control control = (Control) Host.field(screen, "control");
+            state = control.done ? " complete" : host.game.play.playIndex == 1 ? " running" : " edit";
+            if (screen instanceof Tutorial) {
+                state += " step " + ((Tutorial) screen).tutorNo;
+            }
+        }
+        System.out.println(step + ": " + screen.getClass().getSimpleName() + state);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -50,6 +75,10 @@ public class Launch {
         Intent intent;
         while ((intent = shadowOf(host.activity).getNextStartedActivity()) != null) {
             System.out.println("  intent: " + intent.getAction() + " " + intent.getDataString());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog");
         }
     }
 }
