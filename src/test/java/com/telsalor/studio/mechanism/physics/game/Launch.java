@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import obletix.Control;
 
@@ -22,8 +24,9 @@ import screens.Tutorial;
  * mvn -q test -Dtest=Launch -Dsteps="400,257 back" -Dframes=120
  * Each step is a tap at screen pixels x,y (800x480, y down), a drag x0,y0>x1,y1, a two-finger
  * pinch:d0>d1 about the centre, or the back key; the frames run after the start and after each
- * step. It prints the screen shown after each (on Play and the Tutorial with the state a player
- * sees), each toast, each intent started and whether a dialog shows.
+ * step; while a dialog shows, taps and back go to it. It prints the screen shown after each (on
+ * Play and the Tutorial with the state a player sees), each toast, each intent started and whether
+ * a dialog shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -39,7 +42,11 @@ public class Launch {
             if (step.isEmpty()) {
                 continue;
             }
-            if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean shown = dialog != null && dialog.isShowing();
+            if (step.equals("back") && shown) {
+                dialog.onBackPressed();
+            } else if (step.equals("back")) {
                 host.activity.onBackPressed();
             } else if (step.startsWith("pinch:")) {
                 String[] d = step.substring(6).split(">");
@@ -50,10 +57,26 @@ public class Launch {
                         Float.parseFloat(xy[3]), 10);
             } else {
                 String[] xy = step.split(",");
-                host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                if (shown) {
+                    tap(dialog, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                } else {
+                    host.tap(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                }
             }
             host.frames(frames);
             report(host, step);
+        }
+    }
+
+    /** A tap on a dialog's window, which Android's window manager centres on the 800x480 screen. */
+    private void tap(Dialog dialog, float x, float y) {
+        View decor = dialog.getWindow().getDecorView();
+        float left = (800 - decor.getWidth()) / 2f;
+        float top = (480 - decor.getHeight()) / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x - left, y - top, 0);
+            decor.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
