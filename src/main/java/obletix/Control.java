@@ -488,6 +488,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
                             if(anchor[subIndex]==all[index])
                             {
                                 dontResetAnchors=true;
+                                break;
                             }
                             else
                             {
@@ -678,7 +679,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
                 {
                     if(!revRodHit[index])
                     {
-                        anchor[index].setAngularDamping(0);
+                        anchor[index].setAngularVelocity(0);
                         anchor[index].setLinearVelocity(0,0);
                         anchor[index].getJointList().get(0).other.setAngularVelocity(0);
                         anchor[index].getJointList().get(0).other.setLinearVelocity(0,0);
@@ -840,7 +841,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
         {
             // With the blower at angle 0, the five rays point at 150°, 162°, 174°, 186° and 198°.
             // Each ray is blowRadius (5) long.
-            angle=(blower.getAngle()+2.5f+(float)index/(float)numRays)*60*MathUtils.degreesToRadians;
+            angle=blower.getAngle()+(2.5f+(float)index/(float)numRays)*60*MathUtils.degreesToRadians;
             rayDir.set(blowRadius*MathUtils.cos(angle),blowRadius*MathUtils.sin(angle));
             rayEnd.set(center.x+rayDir.x,center.y+rayDir.y);
             queryBody=null;
@@ -969,7 +970,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
             }
             else
             {
-                batch.draw((TextureRegion)blowerOnAnim.getKeyFrame(game.deltaTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
+                batch.draw((TextureRegion)blowerOnAnim.getKeyFrame(game.deltaTime-startTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
             }
         }
         if(bomb!=null)

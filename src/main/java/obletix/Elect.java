@@ -88,7 +88,6 @@ public class Elect extends AbstractPlay{
               if (control.blower != null) {
                 if (control.hitbody.getJointList().get(i).other == control.blower) {
                   control.allow = true;
-                  break;
                 }
               }
             }

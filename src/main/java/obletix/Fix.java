@@ -152,7 +152,6 @@ public class Fix extends AbstractPlay {
         if (!anchor && control.blower != null) {
           if (control.moveBody[i].getJointList().get(j).other == control.blower) {
             anchor = true;
-            break;
           }
         }
 

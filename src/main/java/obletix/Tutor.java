@@ -119,7 +119,9 @@ public class Tutor extends AbstractPlay {
 
 		if (control.game.play.playIndex == 1) {
 			if (control.ball[0].getPosition().y < -1.0f) {
+				batch.setProjectionMatrix(control.game.camera.combined);
 				batch.draw(hand[handIndex], control.game.camera.viewportWidth - (editWidth(hand[1].getRegionWidth()) / 2.0f), 20.0f - editHeight(hand[1].getRegionHeight()) - 1.0f, editWidth(hand[1].getRegionWidth()), editHeight(hand[1].getRegionHeight()));
+				batch.setProjectionMatrix(control.rubeCam.combined);
 			}
 		} else {
 			switch (control.game.tutorial.tutorNo) {
@@ -234,7 +236,9 @@ public class Tutor extends AbstractPlay {
 							batch.draw(hand[1], handPos.x, handPos.y, editWidth(hand[1].getRegionWidth()), editHeight(hand[1].getRegionHeight()));
 						} else {
 							if (control.hitbody.getAngle() > -0.25f && control.hitbody.getAngle() < -0.18f && control.hitbody.getJointList().size < 1) {
+								batch.setProjectionMatrix(control.game.camera.combined);
 								batch.draw(hand[handIndex], 0.0f, 20.0f - editHeight(hand[1].getRegionHeight()) - 1.0f, editWidth(hand[1].getRegionWidth()), editHeight(hand[1].getRegionHeight()));
+								batch.setProjectionMatrix(control.rubeCam.combined);
 							}
 						}
 					}

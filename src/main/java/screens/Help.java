@@ -50,6 +50,7 @@ public class Help extends AbstractScreen {
     protected void init() {
         game.mech.showAds(false);
         isSliding = false;
+        slide = 0;
         backTab.set(10, height - back.getRegionHeight(), back.getRegionWidth(), back.getRegionHeight());
         // The hit area is 35 px taller than the bar image, so touches just above the bar also move
         // the slider.
@@ -72,9 +73,10 @@ public class Help extends AbstractScreen {
             option = 1;
         if (has(sliderTab))
             isSliding = true;
-        // isSliding is only cleared in init, so once the slider is grabbed it follows the finger
-        // while the screen is touched. The point is unprojected again because touch() keeps it
-        // only on the first frame.
+        else if (!Gdx.input.isTouched())
+            isSliding = false;
+        // Once the slider is grabbed it follows the finger until the finger lifts. The point is
+        // unprojected again because touch() keeps it only on the first frame.
         if ((isSliding && Gdx.input.isTouched()) || has(scrollBar)) {
             game.camera.unproject(game.touch.set(Gdx.input.getX(), Gdx.input.getY(), 0));
             sliderTab.x = game.touch.x - sliderTab.width / 2;
@@ -85,7 +87,7 @@ public class Help extends AbstractScreen {
                 sliderTab.x = (width + bar.getRegionWidth()) / 2 - sliderTab.width - 5;
             // Each pixel of slider travel scrolls the pages 4 * scaled page width / (bar width -
             // 10). For example, a 410 px bar with 700 px pages gives 7 px per pixel.
-            slide = 4 * editWidth(pages[0].getRegionWidth()) * (sliderTab.x - (width / 2 - bar.getRegionWidth() / 2 + 10)) / (bar.getRegionWidth() - 10);
+            slide = 4 * editWidth(pages[0].getRegionWidth()) * (sliderTab.x - (width / 2 - bar.getRegionWidth() / 2 + 5)) / (bar.getRegionWidth() - 10);
         }
     }
 

@@ -457,6 +457,8 @@ public class Levels extends AbstractScreen {
 	@Override
 	protected void disposed() {
 		campName.dispose();
+		// The font does not own the region it was given, so its texture is freed here.
+		fontTexReg.getTexture().dispose();
 		// update() switches screens whenever option is non-zero, so it is reset here before the
 		// screen is shown again.
 		option = 0;

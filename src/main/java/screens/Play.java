@@ -308,6 +308,8 @@ public class Play extends AbstractScreen {
     private void bitmapToTexReg() {
         if (makeTexture) {
             if (bitmap != null) {
+                // The previous screenshot's texture is freed before a new one is made.
+                if (screenShotTexture > 0) GLES20.glDeleteTextures(1, textures, 0);
                 // dispose is false because the same bitmap is later passed to fbShareDialog.
                 screenShotTexture = loadTexture(bitmap, false);
                 // A failed load leaves makeTexture true, so a later update tries again. GL never
@@ -587,6 +589,8 @@ public class Play extends AbstractScreen {
         game.camera.position.set(game.width / 2f, game.height / 2f, 0);
         control.done = false;
         if (texture != null) texture.dispose();
+        if (screenShotTexture > 0) GLES20.glDeleteTextures(1, textures, 0);
+        screenShotTexture = -1;
         if (bitmap != null) bitmap.recycle();
         playIndex = 0;
     }

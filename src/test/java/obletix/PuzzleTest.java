@@ -1,5 +1,6 @@
 package obletix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
@@ -353,5 +357,30 @@ public class PuzzleTest {
         assertFalse(control(tutorial).done);
         host.tapWorld(30.4f, 1.6f);
         assertTrue(host.screen() instanceof Home);
+    }
+
+    @Test
+    public void tutorialHintAtTheTopLeftStaysOnTheScreenWhileZoomed() {
+        Host host = new Host();
+        host.game.tutorial.tutorNo = 3;
+        host.game.set(host.game.tutorial);
+        host.frames(1);
+        host.pinch(200, 400);
+        Control c = control(host.game.tutorial);
+        c.moveBody[0].setTransform(16, 9, -0.2f);
+        c.hitbody = c.moveBody[0];
+        Object hand = Host.field(Host.field(c, "tutor"), "hand");
+        Matrix4 drawnWith = new Matrix4();
+        host.game.batcher = new SpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float width, float height) {
+                if (x == 0 && (region == ((Object[]) hand)[0] || region == ((Object[]) hand)[1])) {
+                    drawnWith.set(getProjectionMatrix());
+                }
+                super.draw(region, x, y, width, height);
+            }
+        };
+        host.frames(1);
+        assertArrayEquals(host.game.camera.combined.val, drawnWith.val, 0);
     }
 }

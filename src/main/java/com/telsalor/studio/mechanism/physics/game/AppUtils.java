@@ -29,9 +29,12 @@ public final class AppUtils {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(imaFile);
-			imageData.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				imageData.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			// The broadcast makes the media scanner index the new file so gallery apps can list
 			// it.
 			Intent intent=new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -39,8 +42,10 @@ public final class AppUtils {
 			  context.sendBroadcast(intent); 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			imaFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			imaFile = null;
 		}
 	}
 

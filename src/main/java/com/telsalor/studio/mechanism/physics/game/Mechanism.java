@@ -253,14 +253,14 @@ Toast.makeText(getApplicationContext(), "Facebook sharing service temporarily di
 	}
 	
 	
-	public void toast(String message)
+	public void toast(final String message)
 	{
      this.toastMessage= message;
 	gameView.post(new Runnable() {
 		
 		@Override
 		public void run() {
-	Toast.makeText(game.mech,toastMessage,Toast.LENGTH_LONG).show();		
+	Toast.makeText(game.mech,message,Toast.LENGTH_LONG).show();		
 		}
 	});
 	}

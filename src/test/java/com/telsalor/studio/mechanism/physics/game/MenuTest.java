@@ -175,7 +175,9 @@ public class MenuTest {
         host.tap(TAB_X, HELP_Y);
         Help help = (Help) host.screen();
         host.drag(215, 460, 420, 460, 5);
-        assertEquals(4 * 700 * (420 - 20 - 200) / 410f, (Float) Host.field(help, "slide"), 0.01);
+        assertEquals(4 * 700 * (420 - 20 - 195) / 410f, (Float) Host.field(help, "slide"), 0.01);
+        host.tap(600, 240);
+        assertEquals("a later touch off the slider", 4 * 700 * 205 / 410f, (Float) Host.field(help, "slide"), 0.01);
         host.tap(60, 30);
         assertTrue(host.screen() instanceof Levels);
         host.frames(70);
