@@ -245,7 +245,7 @@ public class Play extends AbstractScreen {
                             Prefs.setLevelStatus(campNo + 1, 0, 1);
                         }
                 }
-                createBitmap2();
+                createBitmap();
                 onceDone = false;
             }
             menuTab.y = game.p.getY();
@@ -289,13 +289,13 @@ public class Play extends AbstractScreen {
         }
         control.update();
         if (playIndex == 1 && makeScreenShot && makeShotTime < game.deltaTime)
-            createBitmap1(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            captureScreen(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         if (option != 0) setNewScreen();
     }
 
-    private void createBitmap2() {
+    private void createBitmap() {
         int w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
-        // The pixels come from the last createBitmap1 capture, taken shortly after play was
+        // The pixels come from the last captureScreen call, taken shortly after play was
         // pressed. Offset screenSize - w is the first pixel of the last GL row; at 800x480 that is
         // 383200.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -629,7 +629,7 @@ public class Play extends AbstractScreen {
                 ((float) a.getRegionWidth()));
     }
 
-    private void createBitmap1(int w, int h) {
+    private void captureScreen(int w, int h) {
         // glReadPixels with RGBA and unsigned bytes writes w*h*4 bytes, so the buffer must hold at
         // least that much.
         bufferPixel = ByteBuffer.allocateDirect(screenSize * 16);

@@ -297,7 +297,7 @@ Toast.makeText(getApplicationContext(), "Facebook sharing service temporarily di
 			public void run() {
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				int dialogHeight = metrics.heightPixels;
-				int dialogwidthWeight = metrics.widthPixels;
+				int dialogWidth = metrics.widthPixels;
 				final Dialog dialog = new Dialog(contxt);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -306,9 +306,9 @@ Toast.makeText(getApplicationContext(), "Facebook sharing service temporarily di
 				ViewGroup layoutDialog=(ViewGroup)inflater.inflate(R.layout.quit_dialog,null);
 				// Child 0 gets 60% of the screen width and 50% of its height; child 1 gets 60% by
 				// 10%. On 1080x1920 that is 648x960 and 648x192.
-				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(Math.round(dialogwidthWeight*0.6f),Math.round(dialogHeight*0.5f));
+				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(Math.round(dialogWidth*0.6f),Math.round(dialogHeight*0.5f));
 				layoutDialog.getChildAt(0).setLayoutParams(params);
-				params=new LinearLayout.LayoutParams(Math.round(dialogwidthWeight*0.6f),Math.round(dialogHeight*0.1f));
+				params=new LinearLayout.LayoutParams(Math.round(dialogWidth*0.6f),Math.round(dialogHeight*0.1f));
 				layoutDialog.getChildAt(1).setLayoutParams(params);
 				dialog.setContentView(layoutDialog);
 				layoutDialog.findViewById(R.id.banner).setOnClickListener(new View.OnClickListener() {
