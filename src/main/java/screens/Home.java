@@ -9,6 +9,8 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Rectangle;
 
+import utils_tween.TweenParticle;
+
 public class Home extends AbstractScreen {
     private TextureAtlas.AtlasRegion bg, more, play, quit, rate;
     private final Rectangle playTab = new Rectangle();
@@ -45,7 +47,7 @@ public class Home extends AbstractScreen {
         game.p.setX(width * 2);
         // Kept integral so the exact comparison in update can match when the first tween ends.
         tweenTarget = (int)width / 2 - play.getRegionWidth() / 2;
-        Tween.to(game.p, 1, 1).target(tweenTarget).ease(Back.OUT).start(game.tween);
+        Tween.to(game.p, TweenParticle.X, 1).target(tweenTarget).ease(Back.OUT).start(game.tween);
     }
 
     @Override
@@ -66,7 +68,7 @@ public class Home extends AbstractScreen {
         // restarting.
         if (playTab.getX() == tweenTarget && tweenButtons && option == 0) {
             tweenButtons = false;
-            Tween.to(game.p, 2, 1).target(65).ease(Back.OUT).start(game.tween);
+            Tween.to(game.p, TweenParticle.Y, 1).target(65).ease(Back.OUT).start(game.tween);
         }
         // more moves opposite to rate and quit. With height 480, as p.y drops from 480 to 65, more
         // rises from -350 to 65.

@@ -17,6 +17,8 @@ import com.badlogic.gdx.math.Vector2;
 
 import legacy.Prefs;
 
+import utils_tween.TweenParticle;
+
 /**
  * Level select screen: one intro column with tutorial and help, then one half-screen column per
  * camp, scrolled sideways by a slider on a bar.
@@ -111,7 +113,7 @@ public class Levels extends AbstractScreen {
 		game.p.setY(height);
 		game.p.setX(width * 2);
 		target = widthByTwo - choose.getRegionWidth() / 2;
-		Tween.to(game.p, 1, 1).target(target).ease(Back.OUT).start(game.tween);
+		Tween.to(game.p, TweenParticle.X, 1).target(target).ease(Back.OUT).start(game.tween);
 	}
 
 	/**

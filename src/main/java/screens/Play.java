@@ -28,6 +28,8 @@ import legacy.Prefs;
 
 import obletix.Control;
 
+import utils_tween.TweenParticle;
+
 public class Play extends AbstractScreen {
 
     private TextureAtlas.AtlasRegion[] play = new TextureAtlas.AtlasRegion[2],
@@ -232,7 +234,7 @@ public class Play extends AbstractScreen {
                 tweenTarget = (int) height / 5;
                 game.p.setX(width / 2 - width / 5);
                 game.p.setY(height);
-                Tween.to(game.p, 2, 1).target(tweenTarget).
+                Tween.to(game.p, TweenParticle.Y, 1).target(tweenTarget).
                         ease(Back.OUT).start(game.tween);
                 // Status 2 marks a completed level. The next camp and its first level open only
                 // when getScore reaches 7 and a further camp exists among the six names.

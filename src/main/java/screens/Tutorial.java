@@ -13,6 +13,8 @@ import legacy.Prefs;
 
 import obletix.Control;
 
+import utils_tween.TweenParticle;
+
 public class Tutorial extends AbstractScreen
 {
 
@@ -110,7 +112,7 @@ public class Tutorial extends AbstractScreen
                     game.p.setY(height);
                     // This drops game.p from the top edge (y = height) over 1 second, with a
                     // Back.OUT overshoot. The once flag keeps it from restarting every frame.
-                    Tween.to(game.p, 2, 1)
+                    Tween.to(game.p, TweenParticle.Y, 1)
                             .target(tweenTarget)
                             .ease(Back.OUT)
                             .start(game.tween);
