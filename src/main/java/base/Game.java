@@ -58,7 +58,7 @@ public class Game implements ApplicationListener {
 		camera=new OrthographicCamera(width,height);
 		// Centering the camera on half the world size puts world (0,0) at the bottom-left corner
 		// of the screen.
-		camera.position.set((float)width/2, (float)height/2, 0f);
+		camera.position.set(width/2, height/2, 0f);
 		manager=new AssetManager();
 		batcher =new SpriteBatch();
 		 tween=new TweenManager();

@@ -76,8 +76,8 @@ public class Control implements ContactListener, GestureDetector.GestureListener
     private Array<ParticleEmitter> emitter;
     private ParticleEffect effect;
     private float startTime;
-    private final Animation blowerAnim;
-    private final Animation explodeAnim, bombAnim;
+    private final Animation<TextureRegion> blowerAnim;
+    private final Animation<TextureRegion> explodeAnim, bombAnim;
     private boolean isRod;
     private Body blowerBody;
     private float particleAngle;
@@ -121,7 +121,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
 
     final Rectangle rotated, selected;
 
-    private final Animation blowerOnAnim;
+    private final Animation<TextureRegion> blowerOnAnim;
 
     private float[] revRodAngle;
 
@@ -146,11 +146,11 @@ public class Control implements ContactListener, GestureDetector.GestureListener
         dir=new Vector2();
         impulseMagBlower=new Vector2();
 
-        blowerOnAnim =new Animation(0.1f,blowerOn);
+        blowerOnAnim =new Animation<TextureRegion>(0.1f,blowerOn);
         blowerOnAnim.setPlayMode(PlayMode.LOOP);
-        explodeAnim =new Animation(0.035f,explode);
+        explodeAnim =new Animation<TextureRegion>(0.035f,explode);
         explodeAnim.setPlayMode(PlayMode.LOOP);
-        bombAnim=new Animation(1f,timeBomb);
+        bombAnim=new Animation<TextureRegion>(1f,timeBomb);
         bombAnim.setPlayMode(PlayMode.LOOP);
         // Start far off the scene so nothing matches before the first selection.
         selected=new Rectangle(-100,-100,3,3);
@@ -159,7 +159,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
         // The editor camera shows 32x20 world units, centered so the view spans x 0..32 and y
         // 0..20.
         rubeCam=new OrthographicCamera(32,20);
-        blowerAnim=new Animation(0.03f,blow);
+        blowerAnim=new Animation<TextureRegion>(0.03f,blow);
         blowerAnim.setPlayMode(PlayMode.LOOP);
         rubeCam.position.set(16,10,0);
         pullPushArea=new Rectangle();
@@ -841,7 +841,7 @@ public class Control implements ContactListener, GestureDetector.GestureListener
         {
             // With the blower at angle 0, the five rays point at 150°, 162°, 174°, 186° and 198°.
             // Each ray is blowRadius (5) long.
-            angle=blower.getAngle()+(2.5f+(float)index/(float)numRays)*60*MathUtils.degreesToRadians;
+            angle=blower.getAngle()+(2.5f+(float)index/numRays)*60*MathUtils.degreesToRadians;
             rayDir.set(blowRadius*MathUtils.cos(angle),blowRadius*MathUtils.sin(angle));
             rayEnd.set(center.x+rayDir.x,center.y+rayDir.y);
             queryBody=null;
@@ -966,11 +966,11 @@ public class Control implements ContactListener, GestureDetector.GestureListener
             // the looping one takes over.
             if(blowerOnAnim.getAnimationDuration()+startTime<game.deltaTime)
             {
-                batch.draw((TextureRegion)blowerAnim.getKeyFrame(game.deltaTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
+                batch.draw(blowerAnim.getKeyFrame(game.deltaTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
             }
             else
             {
-                batch.draw((TextureRegion)blowerOnAnim.getKeyFrame(game.deltaTime-startTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
+                batch.draw(blowerOnAnim.getKeyFrame(game.deltaTime-startTime), blowerBody.getPosition().x-3.5f, blowerBody.getPosition().y-3.5f,3.5f,3.5f,7,7,1,1, blowerBody.getAngle()*MathUtils.radiansToDegrees);
             }
         }
         if(bomb!=null)
@@ -979,12 +979,12 @@ public class Control implements ContactListener, GestureDetector.GestureListener
             {
                 // Keyed by remaining time: with 3 frames of 1 each, 2.5 left shows the third
                 // frame.
-                batch.draw((TextureRegion)bombAnim.getKeyFrame(bombTimer-game.deltaTime), bomb.getPosition().x-1.2f, bomb.getPosition().y-0.55f,2.3f,1);
+                batch.draw(bombAnim.getKeyFrame(bombTimer-game.deltaTime), bomb.getPosition().x-1.2f, bomb.getPosition().y-0.55f,2.3f,1);
             }
             // The explosion runs 31 frames at 0.035, about 1.085, from blastTime.
             if(game.deltaTime-blastTime<explodeAnim.getAnimationDuration() && !isBlast)
             {
-                batch.draw((TextureRegion)explodeAnim.getKeyFrame(game.deltaTime-blastTime), blastPos.x-2.5f, blastPos.y-2.5f,5,5);
+                batch.draw(explodeAnim.getKeyFrame(game.deltaTime-blastTime), blastPos.x-2.5f, blastPos.y-2.5f,5,5);
             }
         }
         if(pullPush!=null)

@@ -14,7 +14,7 @@ public class Tutor extends AbstractPlay {
 	 * Draw sizes always come from hand[1], so both frames render at the same size. A dragged body
 	 * always shows hand[1], without blinking.
 	 */
-	private TextureAtlas.AtlasRegion[] hand = new com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion[2];
+	private TextureAtlas.AtlasRegion[] hand = new TextureAtlas.AtlasRegion[2];
 	private boolean once;
 
 	private int handIndex;

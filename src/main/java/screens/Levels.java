@@ -151,9 +151,9 @@ public class Levels extends AbstractScreen {
 				// The tenth level uses its own larger tile below the grid, right-aligned in the
 				// camp's column.
 				if (levelIndex == 9) {
-					levelBox[campIndex][levelIndex].set(width + ( (float) campIndex+1)
+					levelBox[campIndex][levelIndex].set(width + (campIndex + 1)
 							* widthByTwo
-							- (float) editWidth(bgLevel10.getRegionWidth())
+							- editWidth(bgLevel10.getRegionWidth())
 									* 1.3f, height / 7.5f, editWidth(bgLevel10
 							.getRegionWidth()), editHeight(bgLevel10
 							.getRegionHeight()));
@@ -204,7 +204,7 @@ public class Levels extends AbstractScreen {
 		barX = (width - bar.getRegionWidth()) / 2;
 		levNo1W = editWidth(levelNos[1].getRegionWidth());
 		bulbPos.set(widthByTwo - bulb.getRegionWidth() / 2, height * 1.7f / 3);
-		soonPos.set((float) width / 4 - editWidth(soon.getRegionWidth() / 2) ,
+		soonPos.set(width / 4 - editWidth(soon.getRegionWidth() / 2) ,
 				height / 2.5f);
 		scrollBar.set(barX, 5, bar.getRegionWidth(),
 				bar.getRegionHeight() + 35);
@@ -280,9 +280,9 @@ public class Levels extends AbstractScreen {
 			for (campIndex = 0; campIndex < camps; campIndex++) {
 				for (levelIndex = 0; levelIndex < levels; levelIndex++) {
 					if (levelIndex == 9) {
-						levelBox[campIndex][levelIndex].set(width + ( (float) campIndex +1 )
+						levelBox[campIndex][levelIndex].set(width + (campIndex + 1)
 								* widthByTwo
-								- (float) editWidth(bgLevel10.getRegionWidth())
+								- editWidth(bgLevel10.getRegionWidth())
 										* 1.3f, height / 7.5f, editWidth(bgLevel10
 								.getRegionWidth()), editHeight(bgLevel10
 								.getRegionHeight()));

@@ -19,13 +19,9 @@ public class Tutorial extends AbstractScreen
 {
 
     private TextureAtlas.AtlasRegion bg, home;
-    private TextureAtlas.AtlasRegion[]     play;
+    private TextureAtlas.AtlasRegion[] play = new TextureAtlas.AtlasRegion[2];
     private TextureAtlas.AtlasRegion zoom,
     				replay, levels, rate, done;
-
-    {
-        play = new TextureAtlas.AtlasRegion[2];
-    }
 
     private final Rectangle playTab, homeTab, rateTab, replayTab, levelsTab;
     private boolean once, start;
